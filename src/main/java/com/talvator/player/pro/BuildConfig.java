@@ -1,0 +1,5 @@
+package com.talvator.player.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
