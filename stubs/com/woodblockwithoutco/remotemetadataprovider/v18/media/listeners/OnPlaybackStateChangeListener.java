@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the remote-metadata-provider library, which no registry here serves. It holds only
+ * the members that the player services call, written from those calls.
+ */
+package com.woodblockwithoutco.remotemetadataprovider.v18.media.listeners;
+
+import com.woodblockwithoutco.remotemetadataprovider.v18.media.enums.PlayState;
+
+public interface OnPlaybackStateChangeListener {
+	void onPlaybackStateChanged(PlayState state, long timeInMs, float speed);
+}
