@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.IBinder;
 import android.text.Html;
 
@@ -47,7 +48,7 @@ public class QuickcontrolActivity extends Service {
 		metaServiceActive   = SPPrefs.getInt("metaServiceActive", 0);
 		metaServiceMode		= SPPrefs.getInt("metaServiceMode", 0);
 		
-		PlayerService = new Intent(this, PlayerActivity.class);
+		PlayerService = new Intent(this, Integer.parseInt(Build.VERSION.SDK) < 18 ? PlayerActivity.class : PlayerActivityKitKat.class);
 		TrackService = new Intent(this, TrackinfoActivity.class);
 		QuickcontrolService = new Intent(this, QuickcontrolActivity.class);
 		
