@@ -1,7 +1,9 @@
 package com.talvator.player.pro;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioAttributes;
@@ -189,12 +191,20 @@ public class PlayerBarTest extends RobolectricBase {
 	}
 
 	@Test
-	public void longPressWithTheChosenPlayerMissingOpensItsStorePage() {
+	public void longPressOpensTheChosenPlayerOrItsStorePageWhenItIsMissing() {
 		store("activeGestApp", 2);
 		PlayerActivityKitKat player = player();
 		assertTrue(player.imgPlayBtn.performLongClick());
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Uri.parse("market://details?id=com.sec.android.app.music"), store.getData());
+
+		ComponentName installed = new ComponentName("com.sec.android.app.music", "com.sec.android.app.music.Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(installed);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(installed, launcher);
+		player.imgPlayBtn.performLongClick();
+		assertEquals(installed, shadowOf(app).getNextStartedActivity().getComponent());
 	}
 
 	@Test
