@@ -49,19 +49,18 @@ public abstract class RobolectricBase {
 
 	/** Short class names of the services started since the last call. */
 	List<String> startedServices() {
-		List<String> names = new ArrayList<>();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			names.add(intent.getComponent().getShortClassName().substring(1));
-		}
-		return names;
+		return services(true);
 	}
 
 	/** Short class names of the services stopped since the last call. */
 	List<String> stoppedServices() {
+		return services(false);
+	}
+
+	private List<String> services(boolean started) {
 		List<String> names = new ArrayList<>();
 		Intent intent;
-		while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+		while ((intent = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null) {
 			names.add(intent.getComponent().getShortClassName().substring(1));
 		}
 		return names;

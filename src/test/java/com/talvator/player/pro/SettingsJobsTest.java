@@ -3,6 +3,10 @@ package com.talvator.player.pro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -10,9 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,14 +143,14 @@ public class SettingsJobsTest extends RobolectricBase {
 		store("sidePlayerActive", 0);
 		store("metaServiceActive", 1);
 		SetupActivityGeneral general = open(SetupActivityGeneral.class);
-		assertEquals(android.view.View.VISIBLE, general.serviceHider.getVisibility());
+		assertEquals(View.VISIBLE, general.serviceHider.getVisibility());
 		startedServices();
 
 		tap(general, R.id.globalExtOffOn);
 		assertEquals(1, prefs().getInt("sidePlayerActive", -1));
 		assertEquals(Arrays.asList("PlayerActivityKitKat", "TrackinfoActivity"), startedServices());
-		org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-		assertEquals(android.view.View.GONE, general.serviceHider.getVisibility());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, general.serviceHider.getVisibility());
 	}
 
 	@Test
@@ -196,8 +202,8 @@ public class SettingsJobsTest extends RobolectricBase {
 	@Test
 	public void sideDialogHighlightsTheStoredSideAndRestartsThePlayerOnTheChosenOne() {
 		dialogLocation location = open(dialogLocation.class);
-		assertEquals(0xff82b4d6, ((android.graphics.drawable.ColorDrawable) location.imageRightBottom.getBackground()).getColor());
-		assertEquals(0xffeeeeee, ((android.graphics.drawable.ColorDrawable) location.imageLeftBottom.getBackground()).getColor());
+		assertEquals(0xff82b4d6, ((ColorDrawable) location.imageRightBottom.getBackground()).getColor());
+		assertEquals(0xffeeeeee, ((ColorDrawable) location.imageLeftBottom.getBackground()).getColor());
 
 		tap(location, R.id.imageLeft);
 		assertEquals(1, prefs().getInt("layoutPosition", -1));
@@ -205,7 +211,7 @@ public class SettingsJobsTest extends RobolectricBase {
 		assertEquals(Collections.singletonList("PlayerActivityKitKat"), startedServices());
 		assertTrue(location.isFinishing());
 		PlayerActivityKitKat player = Robolectric.buildService(PlayerActivityKitKat.class).create().get();
-		assertEquals(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL, player.params.gravity);
+		assertEquals(Gravity.LEFT | Gravity.CENTER_VERTICAL, player.params.gravity);
 	}
 
 	@Test
@@ -242,7 +248,7 @@ public class SettingsJobsTest extends RobolectricBase {
 		assertEquals("Shake", text(actges, R.id.actgesgesture_desc));
 	}
 
-	private static void drag(android.widget.SeekBar bar, int progress) {
+	private static void drag(SeekBar bar, int progress) {
 		bar.setProgress(progress);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		idle();
