@@ -69,15 +69,24 @@ public class PlayerBarTest extends RobolectricBase {
 		return keys;
 	}
 
+	/** The overlay window's size once laid out: closed it is only the strip, open only the panel. */
+	private static String windowSize(PlayerActivityKitKat player) {
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+		return player.myView.getMeasuredWidth() + "x" + player.myView.getMeasuredHeight();
+	}
+
 	@Test
 	public void swipeFromTheRightStripOpensTheBarAndASwipeBackClosesIt() {
 		PlayerActivityKitKat player = player();
 		assertTrue(closed(player));
+		assertEquals("40x250", windowSize(player));
 
 		swipe(player.triggerArea, 30, -300);
 		assertTrue(open(player));
+		assertEquals("64x200", windowSize(player));
 		swipe(player.mainView, 0, 300);
 		assertTrue(closed(player));
+		assertEquals("40x250", windowSize(player));
 	}
 
 	@Test
@@ -89,6 +98,7 @@ public class PlayerBarTest extends RobolectricBase {
 
 		swipe(player.triggerArea, 10, 340);
 		assertTrue(open(player));
+		assertEquals("64x200", windowSize(player));
 		swipe(player.mainView, 300, 340);
 		assertTrue(open(player));
 		swipe(player.mainView, 300, 0);
