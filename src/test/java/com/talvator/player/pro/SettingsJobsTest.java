@@ -3,6 +3,7 @@ package com.talvator.player.pro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -185,6 +186,11 @@ public class SettingsJobsTest extends RobolectricBase {
 		assertFalse(checked(layout, R.id.vibrationOffOn));
 		assertTrue(checked(layout, R.id.vibrationbuttonsOffOn));
 
+		// The last row lies below the default display's edge until the screen scrolls to it.
+		View position = layout.findViewById(R.id.actgesAreaPos);
+		position.requestRectangleOnScreen(new Rect(0, 0, position.getWidth(), position.getHeight()), true);
+		Rect shown = new Rect();
+		assertTrue(position.getGlobalVisibleRect(shown) && shown.height() == position.getHeight());
 		tap(layout, R.id.actgesAreaPos);
 		assertEquals(dialogLocation.class.getName(), shadowOf(layout).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -289,7 +295,7 @@ public class SettingsJobsTest extends RobolectricBase {
 	public void otherScreenStoresBothAutostartsAndNamesTheChosenPlayer() {
 		store("activeGestApp", 13);
 		SetupActivityOther other = open(SetupActivityOther.class);
-		assertTrue(text(other, R.id.musicautostart_desc).contains("Sony Music"));
+		assertEquals("Play starts Sony Music when no music app is running.", text(other, R.id.musicautostart_desc));
 
 		tap(other, R.id.autostartSetup);
 		tap(other, R.id.musicAutoStartSetup);
