@@ -26,7 +26,7 @@ public class dialogArea extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_area);
 		SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
-		// The area service runs only while this dialog is shown: started in onStart and stopped on
+		// The area service runs only while this dialog is shown: started in onResume and stopped on
 		// pause, stop and destroy. Stopping an already stopped service has no effect.
 		AreaService = new Intent(this, AreaActivity.class);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -46,6 +46,9 @@ public class dialogArea extends Activity {
 	    seekBar1.setProgress(areaWidth);
 	    // The height is stored in steps of 5
 	    seekBar2.setProgress(areaHeight/5);
+	    // A bar released without a move saves these unchanged.
+	    progressWidth = areaWidth;
+	    progressHeight = areaHeight/5;
 	    seekBar1.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 	        @Override
@@ -119,8 +122,8 @@ public class dialogArea extends Activity {
     
     
 	@Override
-	public void onStart() {  
-		super.onStart();
+	public void onResume() {  
+		super.onResume();
 		startService(AreaService);	
 	}
 

@@ -285,6 +285,11 @@ public class SettingsJobsTest extends RobolectricBase {
 	public void areaSeekBarsKeepALowerBoundOf5AndTheHeightInStepsOf5() {
 		dialogArea dialog = open(dialogArea.class);
 		assertEquals(52, dialog.seekBar2.getProgress());
+		// Released without a move, each bar saves its size unchanged.
+		drag(dialog.seekBar1, 40);
+		drag(dialog.seekBar2, 52);
+		assertEquals(40, prefs().getInt("areaWidth", -1));
+		assertEquals(260, prefs().getInt("areaHeight", -1));
 		drag(dialog.seekBar1, 2);
 		drag(dialog.seekBar2, 0);
 		assertEquals(5, prefs().getInt("areaWidth", -1));
