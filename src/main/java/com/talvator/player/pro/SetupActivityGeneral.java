@@ -264,6 +264,7 @@ public class SetupActivityGeneral extends Activity {
 		   			// which is the tapped row's index in list_display_modes, so it is always a
 		   			// valid index when the mode is shown again.
 		   			e.putInt("metaServiceMode", which);      	
+		   			metaServiceMode = which;
 	            	Log.e("com.gm.side.player", "Mode: "+which);
 		   			// The new mode is broadcast before it is committed.
 		   			updateTrackServiceMode(which);
