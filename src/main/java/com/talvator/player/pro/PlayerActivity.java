@@ -1193,15 +1193,12 @@ public class PlayerActivity extends Service {
 				
 				if (playstateactive == 1) {
 					try {
-						Intent musicIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
-						
 						/**
 						 * 
 						 * Broadcast
 						 * 
 						 */
 						
-						musicIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 						// Down and up share one event time, one second in the past. Both go out as
 						// ordered broadcasts so media-button receivers see a complete press.
 						long eventTime1 = SystemClock.uptimeMillis() - 1000;
@@ -1218,9 +1215,6 @@ public class PlayerActivity extends Service {
 						i2.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 						PlayerActivity.this.sendOrderedBroadcast(i2, null);
 						
-						musicIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-						PlayerActivity.this.sendOrderedBroadcast(musicIntent, null);
-						
 						// This condition reduces to activeGestureApp not being 13 and not being 5,
 						// whatever the manufacturer is. For those two entries only the key
 						// broadcasts are sent, and the provider command is skipped.
@@ -1231,8 +1225,6 @@ public class PlayerActivity extends Service {
 					}
 				} else {
 					try {
-						
-						Intent musicIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 						
 						/**						
 						 * 
@@ -1254,9 +1246,6 @@ public class PlayerActivity extends Service {
 						
 						broadcastintent.putExtra(Intent.EXTRA_KEY_EVENT, upwardevent);
 						PlayerActivity.this.sendOrderedBroadcast(broadcastintent, null);
-						
-						musicIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-						PlayerActivity.this.sendOrderedBroadcast(musicIntent, null);
 						
 						if (!(manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) && !(!manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) && !(activeGestureApp == 5)) {	
 						

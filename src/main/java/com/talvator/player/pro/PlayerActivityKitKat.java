@@ -1154,7 +1154,6 @@ public class PlayerActivityKitKat extends Service {
 				if (playstateactive == 1) {
 					try {
 						try {
-								Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
 								// Both key events carry a timestamp one second in the past. Down
 								// and up share that same time.
 								long eventtime = SystemClock.uptimeMillis() - 1000;
@@ -1168,9 +1167,6 @@ public class PlayerActivityKitKat extends Service {
 										KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
 								upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 								sendOrderedBroadcast(upIntent, null);
-								
-								i.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-								sendOrderedBroadcast(i, null);	
 								
 								// For player index 13 the flag is set whatever the manufacturer
 								// string holds, and index 5 sets it too. For those players only
@@ -1206,7 +1202,6 @@ public class PlayerActivityKitKat extends Service {
 				} else {
 					try {
 						try {
-								Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
 								long eventtime = SystemClock.uptimeMillis() - 1000;
 								Intent downIntent = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
 								KeyEvent downEvent=new KeyEvent(eventtime, eventtime,
@@ -1218,8 +1213,6 @@ public class PlayerActivityKitKat extends Service {
 										KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 0);
 								upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 								sendOrderedBroadcast(upIntent, null);
-								i.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
-								sendOrderedBroadcast(i, null);
 								
 								if (manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) { 
 									dontsendkitkatplaypause = true;

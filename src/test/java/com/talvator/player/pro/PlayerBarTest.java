@@ -51,6 +51,9 @@ public class PlayerBarTest extends RobolectricBase {
 				&& player.triggerArea.getVisibility() == View.VISIBLE;
 	}
 
+	/** A play/pause press: its down and up, and no other key. */
+	private static final List<Integer> PLAY_PAUSE_PRESS = Collections.nCopies(2, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+
 	/** Key codes of the media-button broadcasts sent since the last call. */
 	private List<Integer> mediaButtonKeys() {
 		List<Integer> keys = new ArrayList<>();
@@ -141,7 +144,7 @@ public class PlayerBarTest extends RobolectricBase {
 		assertEquals(R.drawable.play_btn_sideplayer, image(player.imgPlayBtn));
 
 		player.imgPlayBtn.performClick();
-		assertEquals(3, mediaButtonKeys().size());
+		assertEquals(PLAY_PAUSE_PRESS, mediaButtonKeys());
 		List<KeyEvent> keys = mediaKeys(player.theAudioManager);
 		assertEquals(4, keys.size());
 		for (KeyEvent key : keys) {
@@ -152,6 +155,7 @@ public class PlayerBarTest extends RobolectricBase {
 		idle();
 		assertEquals(R.drawable.break_btn_sideplayer, image(player.imgPlayBtn));
 		player.imgPlayBtn.performClick();
+		assertEquals(PLAY_PAUSE_PRESS, mediaButtonKeys());
 		assertEquals(KeyEvent.KEYCODE_MEDIA_PAUSE, mediaKeys(player.theAudioManager).get(0).getKeyCode());
 
 		app.sendBroadcast(new Intent("com.htc.music.playstatechanged").putExtra("playing", false));
@@ -179,7 +183,7 @@ public class PlayerBarTest extends RobolectricBase {
 			store("activeGestApp", chosen);
 			PlayerActivityKitKat player = player();
 			player.imgPlayBtn.performClick();
-			assertEquals(3, mediaButtonKeys().size());
+			assertEquals(PLAY_PAUSE_PRESS, mediaButtonKeys());
 			assertEquals(Collections.emptyList(), mediaKeys(player.theAudioManager));
 		}
 	}
@@ -251,7 +255,7 @@ public class PlayerBarTest extends RobolectricBase {
 		assertEquals(View.VISIBLE, player.imgPlayBtn.getVisibility());
 
 		player.imgPlayBtn.performClick();
-		assertEquals(3, mediaButtonKeys().size());
+		assertEquals(PLAY_PAUSE_PRESS, mediaButtonKeys());
 		assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, mediaKeys(player.theAudioManager).get(0).getKeyCode());
 
 		swipe(player.mainView, 0, 300);
