@@ -747,6 +747,10 @@ public class PlayerActivity extends Service {
 		Log.v("SERVICE", "Service killed");
 		stopSelf();
 		wm.removeView(myView);
+		// Ends the shake poll, and drops a poll already posted, so that it cannot register the
+		// shake listener again after the unregister below.
+		t.cancel();
+		handler.removeCallbacksAndMessages(null);
 		try {
 			LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		} catch (Exception e) {

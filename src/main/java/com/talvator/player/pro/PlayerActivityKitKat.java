@@ -806,6 +806,10 @@ public class PlayerActivityKitKat extends Service {
 		// This removes the view added in configuratePlayer. Each unregister below is wrapped in
 		// try because unregistering something that was never registered throws.
 		wm.removeView(myView);
+		// Ends the shake poll, and drops a poll already posted, so that it cannot register the
+		// shake listener again after the unregister below.
+		t.cancel();
+		handler.removeCallbacksAndMessages(null);
 		try {
 		  LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		} catch (Exception e) {}

@@ -267,6 +267,7 @@ public class TrackinfoActivity extends Service {
     	  public void onDestroy() {
       		stopSelf();  
     	    	wm.removeView(myView);
+    	    	t.cancel();
               // Errors from unregistering are swallowed, for example when the receiver never got
               // registered.
               try{

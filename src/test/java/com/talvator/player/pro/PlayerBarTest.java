@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -127,6 +128,24 @@ public class PlayerBarTest extends RobolectricBase {
 		assertTrue(open(player));
 		shake(12000);
 		assertTrue(closed(player));
+	}
+
+	@Test
+	public void aStoppedPlayerNoLongerListensForShakes() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		store("activeGesture", 1);
+		ServiceController<PlayerActivityKitKat> player = Robolectric.buildService(PlayerActivityKitKat.class).create();
+		ServiceController<PlayerActivity> older = Robolectric.buildService(PlayerActivity.class).create();
+		idle();
+		assertEquals(2, shadowOf(sensors).getListeners().size());
+
+		player.destroy();
+		older.destroy();
+		// The shake poll runs once a second on its own timer.
+		Thread.sleep(1300);
+		idle();
+		assertEquals(Collections.emptyList(), shadowOf(sensors).getListeners());
 	}
 
 	@Test
