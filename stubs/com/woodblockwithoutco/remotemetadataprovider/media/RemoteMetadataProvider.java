@@ -55,6 +55,14 @@ public class RemoteMetadataProvider {
 		audioManager.registerAudioPlaybackCallback(callback, null);
 	}
 
+	/** Stops following playback. */
+	public void releaseRemoteControls() {
+		if (callback != null) {
+			audioManager.unregisterAudioPlaybackCallback(callback);
+			callback = null;
+		}
+	}
+
 	public void setOnPlaybackStateChangeListener(OnPlaybackStateChangeListener listener) {
 		this.listener = listener;
 	}

@@ -31,6 +31,10 @@ public class RemoteMetadataProvider {
 		provider.acquireRemoteControls();
 	}
 
+	public void releaseRemoteControls() {
+		provider.releaseRemoteControls();
+	}
+
 	/** With sync on, each change carries the time it happened on the elapsed-realtime clock. */
 	public void setPlaybackPositionSyncEnabled(boolean enabled) {
 		positionSync = enabled;

@@ -739,8 +739,8 @@ public class PlayerActivity extends Service {
 
 	/**
 	 * Removes the overlay, then unregisters both local receivers, the sensor listener and the
-	 * context receiver. Each unregister is wrapped separately so one that was never registered
-	 * does not skip the rest.
+	 * context receiver, and releases the remote controls. Each unregister is wrapped separately
+	 * so one that was never registered does not skip the rest.
 	 */
 	@Override
 	public void onDestroy() {
@@ -767,6 +767,10 @@ public class PlayerActivity extends Service {
 		try {
 			// mReceiver is registered with the context, not the local broadcast manager
 			unregisterReceiver(mReceiver);
+		} catch (Exception e) {
+		}
+		try {
+			mProvider.releaseRemoteControls();
 		} catch (Exception e) {
 		}
 		

@@ -824,6 +824,9 @@ public class PlayerActivityKitKat extends Service {
 		try {
 			unregisterReceiver(mReceiver);
 		} catch (Exception e) {}
+		try {
+			mProvider.releaseRemoteControls();
+		} catch (Exception e) {}
 		super.onDestroy();
 	}	
 	
