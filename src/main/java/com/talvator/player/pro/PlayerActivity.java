@@ -845,12 +845,11 @@ public class PlayerActivity extends Service {
 				// A broadcast without a "playing" extra is treated as playing.
 				Boolean playing = intent.getBooleanExtra("playing", true);
 				
-				// Logs every extra. An intent with no extras, or an extra with a null value,
-				// throws here, and the catch skips the icon update.
-				for (String key : bundle.keySet()) {
+				// Logs every extra.
+				if (bundle != null) for (String key : bundle.keySet()) {
 	                Object value = bundle.get(key);
 	                Log.d("com.gm.side.player", String.format("%s %s (%s)", key,  
-	                value.toString(), value.getClass().getName()));
+	                value, value == null ? null : value.getClass().getName()));
 	            }
 				
 				// Is music playing?

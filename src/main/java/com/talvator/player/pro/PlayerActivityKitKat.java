@@ -678,12 +678,11 @@ public class PlayerActivityKitKat extends Service {
 			    // A missing "playing" extra counts as playing, so the button shows the pause icon.
 			    Boolean playing = intent.getBooleanExtra("playing", true);
 
-				// If the intent has no extras, or an extra's value is null, this loop throws. The
-				// catch below then skips the icon and state update for that broadcast.
-				for(String key:bundle.keySet()){
+				// Logs every extra.
+				if (bundle != null) for(String key:bundle.keySet()){
 					Object value = bundle.get(key);
 					Log.d("com.gm.side.player", String.format("%s %s (%s)", key,  
-				    value.toString(), value.getClass().getName()));
+				    value, value == null ? null : value.getClass().getName()));
 				}
 
 				// Only playstateactive and the two play-button images change here. The bar's
