@@ -578,6 +578,8 @@ public class PlayerActivity extends Service {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				imgNextBtn_fade.setVisibility(View.GONE);
+				imgPrevBtn_fade.setVisibility(View.GONE);
+				imgPlayBtn_fade.setVisibility(View.GONE);
 			}
 
 		});
@@ -605,6 +607,8 @@ public class PlayerActivity extends Service {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				imgPrevBtn_fade.setVisibility(View.GONE);
+				imgNextBtn_fade.setVisibility(View.GONE);
+				imgPlayBtn_fade.setVisibility(View.GONE);
 			}
 
 		});
@@ -632,6 +636,8 @@ public class PlayerActivity extends Service {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				imgPlayBtn_fade.setVisibility(View.GONE);
+				imgNextBtn_fade.setVisibility(View.GONE);
+				imgPrevBtn_fade.setVisibility(View.GONE);
 			}
 
 		});

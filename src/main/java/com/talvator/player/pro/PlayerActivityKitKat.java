@@ -550,7 +550,8 @@ public class PlayerActivityKitKat extends Service {
 
 	/**
 	 * slideInAnimationIcons_scale is one object shared by the next, previous and play fade views.
-	 * Setting its listener replaces the one set by the previous press.
+	 * Setting its listener replaces the one set by the previous press, so each listener hides all
+	 * three fade views when it ends.
 	 */
 	public void nextBtnFade() {
 		buttonAnimation = SPPrefs.getInt("buttonAnimation", 1);
@@ -564,6 +565,8 @@ public class PlayerActivityKitKat extends Service {
 			    @Override
 			    public void onAnimationEnd(Animation arg0) {
 			    	imgNextBtn_fade.setVisibility(View.GONE);
+			    	imgPrevBtn_fade.setVisibility(View.GONE);
+			    	imgPlayBtn_fade.setVisibility(View.GONE);
 			    }
 			    @Override
 			    public void onAnimationRepeat(Animation arg0) {
@@ -584,6 +587,8 @@ public class PlayerActivityKitKat extends Service {
 			    @Override
 			    public void onAnimationEnd(Animation arg0) {
 			    	imgPrevBtn_fade.setVisibility(View.GONE);
+			    	imgNextBtn_fade.setVisibility(View.GONE);
+			    	imgPlayBtn_fade.setVisibility(View.GONE);
 			    }
 			    @Override
 			    public void onAnimationRepeat(Animation arg0) {
@@ -604,6 +609,8 @@ public class PlayerActivityKitKat extends Service {
 			    @Override
 			    public void onAnimationEnd(Animation arg0) {
 			    	imgPlayBtn_fade.setVisibility(View.GONE);
+			    	imgNextBtn_fade.setVisibility(View.GONE);
+			    	imgPrevBtn_fade.setVisibility(View.GONE);
 			    }
 			    @Override
 			    public void onAnimationRepeat(Animation arg0) {
