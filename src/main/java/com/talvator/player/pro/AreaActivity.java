@@ -37,7 +37,7 @@ public class AreaActivity extends Service {
 		super.onCreate();
 
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-		SPPrefs     = getSharedPreferences("SidePlayer_settings", 0);
+		SPPrefs     = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 
 		activePosition = SPPrefs.getInt("layoutPosition", 0);
 

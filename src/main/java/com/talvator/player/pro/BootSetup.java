@@ -28,7 +28,7 @@ public class BootSetup extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		SPPrefs     = context.getSharedPreferences("SidePlayer_settings", 0);
+		SPPrefs     = context.getSharedPreferences("SidePlayer_settings", Context.MODE_PRIVATE);
 		
 		// API 18 and above start PlayerActivityKitKat; older versions start PlayerActivity.
 		int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
@@ -46,7 +46,7 @@ public class BootSetup extends BroadcastReceiver {
 			Log.v("com.gm.side.player", "Newapi");
 		}
 				
-		PlayerService.addFlags(524288);
+		PlayerService.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 		TrackService = new Intent(context, TrackinfoActivity.class);
 		QuickcontrolService = new Intent(context, QuickcontrolActivity.class);
 

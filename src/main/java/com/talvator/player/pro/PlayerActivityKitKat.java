@@ -898,7 +898,7 @@ public class PlayerActivityKitKat extends Service {
 		
 		mSensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			
-		SPPrefs = getSharedPreferences("SidePlayer_settings", 0);
+		SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 		
 		activePosition = SPPrefs.getInt("layoutPosition", 0);
 		

@@ -42,7 +42,7 @@ public class QuickcontrolActivity extends Service {
 	public void onCreate() {
 		super.onCreate();
 		
-		SPPrefs     	= getSharedPreferences("SidePlayer_settings", 0);
+		SPPrefs     	= getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 		quickControlActive  = SPPrefs.getInt("quickcontrolServiceActive", 0);
 		mainServiceActive   = SPPrefs.getInt("mainServiceActive", 1);
 		metaServiceActive   = SPPrefs.getInt("metaServiceActive", 0);

@@ -41,7 +41,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	ActionBar ab = getActionBar();
 	ab.setDisplayShowHomeEnabled(false);
 	ab.setDisplayShowTitleEnabled(false);
-	SPPrefs = getSharedPreferences("SidePlayer_settings", 0);
+	SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 	
 	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	thefirstbootever = SPPrefs.getInt("firstBoot", 0);

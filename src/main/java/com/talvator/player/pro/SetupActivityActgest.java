@@ -39,7 +39,7 @@ protected void onCreate(Bundle savedInstanceState) {
     ActionBar ab = getActionBar();
     ab.setDisplayShowHomeEnabled(false);
     ab.setDisplayShowTitleEnabled(false);
-    SPPrefs = getSharedPreferences("SidePlayer_settings", 0);
+    SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
     
     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     final View view = inflater.inflate(R.layout.headerback, null);

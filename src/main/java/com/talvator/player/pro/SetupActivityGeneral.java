@@ -42,8 +42,8 @@ public class SetupActivityGeneral extends Activity {
 		ab.setDisplayShowHomeEnabled(false);
 		ab.setDisplayShowTitleEnabled(false);
 		
-		// Mode 0 is MODE_PRIVATE. Every listener below reads and writes this same file.
-		SPPrefs = getSharedPreferences("SidePlayer_settings",0);
+		// Every listener below reads and writes this same file.
+		SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 		
 		// Inflate your custom layout for the back-button
 	    final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

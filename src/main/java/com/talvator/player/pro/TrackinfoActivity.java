@@ -221,8 +221,8 @@ public class TrackinfoActivity extends Service {
 
   	  @Override
   	public int onStartCommand(Intent intent, int flags, int startId) {
-  	    // 1 is START_STICKY: after the system kills the service, it recreates it.
-  	    return 1;
+  	    // After the system kills the service, it recreates it.
+  	    return START_STICKY;
   	  }
   	  
   	  /**
