@@ -164,7 +164,7 @@ public class PlayerActivity extends Service {
 		// Build.VERSION.SDK is a string, so "15" becomes API level 15. It is set after
 		// configuratePlayer and read only from the click handlers.
 		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-		manufacturer = android.os.Build.MANUFACTURER;
+		manufacturer = Build.MANUFACTURER;
 			
 	}
 
@@ -845,11 +845,10 @@ public class PlayerActivity extends Service {
 
 				Log.v("com.gm.side.player", "Logplaystate");
 				
-				intent.getAction();
 	            Bundle bundle = intent.getExtras();
 	            
 				// A broadcast without a "playing" extra is treated as playing.
-				Boolean playing = intent.getBooleanExtra("playing", true);
+				boolean playing = intent.getBooleanExtra("playing", true);
 				
 				// Logs every extra.
 				if (bundle != null) for (String key : bundle.keySet()) {
@@ -943,7 +942,7 @@ public class PlayerActivity extends Service {
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
 
-		mSensorManager = (SensorManager) getSystemService(this.SENSOR_SERVICE);
+		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 		SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 
@@ -1437,8 +1436,8 @@ public class PlayerActivity extends Service {
 					
 					String[] mPackages = getResources().getStringArray(R.array.list_player_package);
 						for (String pkg : mPackages) {
-							Log.v("com.gm.side.player", pkgInfo.toString() + "");
-							Log.v("com.gm.side.player", pkg + "");
+							Log.v("com.gm.side.player", pkgInfo.toString());
+							Log.v("com.gm.side.player", pkg);
 							// The match relies on PackageInfo.toString containing the package
 							// name. It is a substring test, so one package name that contains
 							// another also counts.
@@ -1451,8 +1450,8 @@ public class PlayerActivity extends Service {
 				
 				String[] mPackages = getResources().getStringArray(R.array.list_player_package);
 					for (String pkg : mPackages) {
-						Log.v("com.gm.side.player", pkgInfo.toString() + "");
-						Log.v("com.gm.side.player", pkg + "");
+						Log.v("com.gm.side.player", pkgInfo.toString());
+						Log.v("com.gm.side.player", pkg);
 						if (pkgInfo.toString().contains(pkg)) {
 							isrunning++;
 						}
@@ -1486,8 +1485,7 @@ public class PlayerActivity extends Service {
 	 * True when FLAG_SYSTEM is set on the package's application.
 	 */
 	private boolean isSystemPackage(PackageInfo pkgInfo) {
-		return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-				: false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	
 	/**

@@ -680,10 +680,9 @@ public class PlayerActivityKitKat extends Service {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				Log.v("com.gm.side.player", "Logplaystate");
-				String action = intent.getAction();
 			    Bundle bundle = intent.getExtras();
 			    // A missing "playing" extra counts as playing, so the button shows the pause icon.
-			    Boolean playing = intent.getBooleanExtra("playing", true);
+			    boolean playing = intent.getBooleanExtra("playing", true);
 
 				// Logs every extra.
 				if (bundle != null) for(String key:bundle.keySet()){
@@ -1397,8 +1396,8 @@ public class PlayerActivityKitKat extends Service {
                     if(isSystemPackage(pkgInfo)){
                     	String[] some_array = getResources().getStringArray(R.array.list_player_package);
                     	for (String spN : some_array) {
-                    		Log.v("com.gm.side.player", pkgInfo.toString() + "");
-                    		Log.v("com.gm.side.player", spN + "");
+                    		Log.v("com.gm.side.player", pkgInfo.toString());
+                    		Log.v("com.gm.side.player", spN);
                     		// This is a substring match on the string form of PackageInfo. An
                     		// entry that is a prefix of another package name also counts as
                     		// running.
@@ -1410,8 +1409,8 @@ public class PlayerActivityKitKat extends Service {
                     else {
                     	String[] some_array = getResources().getStringArray(R.array.list_player_package);
                     	for (String spN : some_array) {
-                    		Log.v("com.gm.side.player", pkgInfo.toString() + "");
-                    		Log.v("com.gm.side.player", spN + "");
+                    		Log.v("com.gm.side.player", pkgInfo.toString());
+                    		Log.v("com.gm.side.player", spN);
                     		if(pkgInfo.toString().contains(spN)){
                     			isrunning++;
                     		}
@@ -1438,8 +1437,7 @@ public class PlayerActivityKitKat extends Service {
      * True when FLAG_SYSTEM is set on the package's ApplicationInfo.
      */
     private boolean isSystemPackage(PackageInfo pkgInfo) {
-        return ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-                : false;
+        return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
     
 

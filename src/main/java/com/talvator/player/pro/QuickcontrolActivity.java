@@ -102,7 +102,6 @@ public class QuickcontrolActivity extends Service {
     	.addLine(Html.fromHtml(metainfo + ": " + metaServiceStatus))
     	.build();
         
-		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager = getNotificationManager();
 		// The same id 423942 is used for cancel, so these must stay in step.
 		notificationManager.notify(423942, noti);

@@ -44,7 +44,6 @@ protected void onCreate(Bundle savedInstanceState) {
 	SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 	
 	LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	thefirstbootever = SPPrefs.getInt("firstBoot", 0);
 	
 	final View view = inflater.inflate(R.layout.header, null);
 	ab.setCustomView(view);

@@ -213,8 +213,7 @@ public void onStart() {
 	// ArrayIndexOutOfBoundsException while the screen is starting.
 	gesture_active.setText(arrayGesture[activeGesture]);
 	
-	Resources resapp = getResources();
-	String[] arrayGestureApp = resapp.getStringArray(R.array.list_player);
+	String[] arrayGestureApp = res.getStringArray(R.array.list_player);
 	musicshortcutapp_active.setText(arrayGestureApp[activeGestureApp]);
 
 	actgesareaDesc.setText("W:" + widthOfArea + " | H:" + heightOfArea);

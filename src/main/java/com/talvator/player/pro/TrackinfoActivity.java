@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
-import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.IBinder;
@@ -61,7 +60,6 @@ public class TrackinfoActivity extends Service {
 		slideOutAnimationTrack = AnimationUtils.loadAnimation(this, R.anim.animation2top);
 		SPPrefs = getSharedPreferences("SidePlayer_settings", MODE_PRIVATE);
 		metaServiceMode = SPPrefs.getInt("metaServiceMode", 0);
-		int currentVersion = Integer.parseInt(Build.VERSION.SDK);
 		// Start hidden: the panel is slid out and fully transparent until the first track
 		// broadcast sets alpha back to 1.
 		mainViewMove.startAnimation(slideOutAnimationTrack);
@@ -83,7 +81,6 @@ public class TrackinfoActivity extends Service {
 		     }
 		}; 
 
-        int ActionBarHeight1 = myView.getHeight();
 	    fullscreenactive = 0;
 	    // Tracks fullscreen state for mode 1, which only shows the panel while fullscreen.
 	    myView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -181,7 +178,7 @@ public class TrackinfoActivity extends Service {
 				// A null track shows "Unknown". A null, empty, single-space or "<unknown>" artist
 				// also shows "Unknown".
 				if(track!=null) {
-            		textViewTrack.setText(track+"");
+            		textViewTrack.setText(track);
 				} else {
 					textViewTrack.setText("Unknown");
 				}

@@ -30,7 +30,7 @@ public class dialogArea extends Activity {
 		// pause, stop and destroy. Stopping an already stopped service has no effect.
 		AreaService = new Intent(this, AreaActivity.class);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.width = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+		lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.dimAmount = 0.2f; 
 		getWindow().setAttributes(lp);
 
