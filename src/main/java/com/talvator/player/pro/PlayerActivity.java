@@ -131,10 +131,10 @@ public class PlayerActivity extends Service {
 	Animation slideInAnimationIcons_left_bubble;
 	Animation slideInAnimationIcons2_bubble;
 	Animation slideInAnimationIcons2_left_bubble;
-	Animation slideInAnimationIcons_thunder;
-	Animation slideInAnimationIcons_left_thunder;
-	Animation slideInAnimationIcons2_thunder;
-	Animation slideInAnimationIcons2_left_thunder;
+	Animation slideInAnimationIcons_elegance;
+	Animation slideInAnimationIcons_left_elegance;
+	Animation slideInAnimationIcons2_elegance;
+	Animation slideInAnimationIcons2_left_elegance;
 	Animation slideInAnimationIcons_fade;
 	Animation slideInAnimationIcons2_fade;
 	Animation slideInAnimationIcons_scale;
@@ -199,11 +199,11 @@ public class PlayerActivity extends Service {
 		} else if (activeAnimation == 2) {
 			
 			if (activePosition == 0) {
-				playerControls.startAnimation(slideInAnimationIcons2_thunder);
+				playerControls.startAnimation(slideInAnimationIcons2_elegance);
 			}
 
 			if (activePosition == 1) {
-				playerControls.startAnimation(slideInAnimationIcons2_left_thunder);
+				playerControls.startAnimation(slideInAnimationIcons2_left_elegance);
 			}
 		} else if (activeAnimation == 3) {
 			playerControls.startAnimation(slideInAnimationIcons2_fade);
@@ -279,11 +279,11 @@ public class PlayerActivity extends Service {
 			anibtn = 0;
 			
 			if (activePosition == 0) {
-				playerControls.startAnimation(slideInAnimationIcons_thunder);
+				playerControls.startAnimation(slideInAnimationIcons_elegance);
 			}
 			
 			if (activePosition == 1) {
-				playerControls.startAnimation(slideInAnimationIcons_left_thunder);
+				playerControls.startAnimation(slideInAnimationIcons_left_elegance);
 			}
 			
 		} else if (activeAnimation == 3) {
@@ -1010,10 +1010,10 @@ public class PlayerActivity extends Service {
 		slideInAnimationIcons2_bubble = AnimationUtils.loadAnimation(this, R.anim.animation2_bubble);
 		slideInAnimationIcons_left_bubble = AnimationUtils.loadAnimation(this, R.anim.animation1_bubble_left);
 		slideInAnimationIcons2_left_bubble = AnimationUtils.loadAnimation(this, R.anim.animation2_bubble_left);
-		slideInAnimationIcons_thunder = AnimationUtils.loadAnimation(this, R.anim.animation1_elegance);
-		slideInAnimationIcons2_thunder = AnimationUtils.loadAnimation(this, R.anim.animation2_elegance);
-		slideInAnimationIcons_left_thunder = AnimationUtils.loadAnimation(this, R.anim.animation1_elegance_left);
-		slideInAnimationIcons2_left_thunder = AnimationUtils.loadAnimation(this, R.anim.animation2_elegance_left);
+		slideInAnimationIcons_elegance = AnimationUtils.loadAnimation(this, R.anim.animation1_elegance);
+		slideInAnimationIcons2_elegance = AnimationUtils.loadAnimation(this, R.anim.animation2_elegance);
+		slideInAnimationIcons_left_elegance = AnimationUtils.loadAnimation(this, R.anim.animation1_elegance_left);
+		slideInAnimationIcons2_left_elegance = AnimationUtils.loadAnimation(this, R.anim.animation2_elegance_left);
 		slideInAnimationIcons_fade = AnimationUtils.loadAnimation(this, R.anim.animation1_fade);
 		slideInAnimationIcons2_fade = AnimationUtils.loadAnimation(this, R.anim.animation2_fade);
 		slideInAnimationIcons3 = AnimationUtils.loadAnimation(this, R.anim.animation3);

@@ -83,10 +83,10 @@ public class PlayerActivityKitKat extends Service {
 	Animation																slideInAnimationIcons2_bubble;
 	Animation																slideInAnimationIcons_left_bubble;
 	Animation																slideInAnimationIcons2_left_bubble;
-	Animation																slideInAnimationIcons_thunder;
-	Animation																slideInAnimationIcons2_thunder;
-	Animation																slideInAnimationIcons_left_thunder;
-	Animation																slideInAnimationIcons2_left_thunder;
+	Animation																slideInAnimationIcons_elegance;
+	Animation																slideInAnimationIcons2_elegance;
+	Animation																slideInAnimationIcons_left_elegance;
+	Animation																slideInAnimationIcons2_left_elegance;
 	Animation																slideInAnimationIcons_fade;
 	Animation																slideInAnimationIcons2_fade;
 	
@@ -218,13 +218,13 @@ public class PlayerActivityKitKat extends Service {
 				}
 		}
 		
-		// Thunder Animation
+		// Elegance Animation
 		if (activeAnimation == 2) {
 			if (activePosition == 0) {
-				playerControls.startAnimation(slideInAnimationIcons2_thunder);
+				playerControls.startAnimation(slideInAnimationIcons2_elegance);
 				}
 			if (activePosition == 1) {
-				playerControls.startAnimation(slideInAnimationIcons2_left_thunder);
+				playerControls.startAnimation(slideInAnimationIcons2_left_elegance);
 				}
 		}
 		
@@ -296,14 +296,14 @@ public class PlayerActivityKitKat extends Service {
 					}
 			}
 			
-			// Thunder Animation
+			// Elegance Animation
 			if (activeAnimation == 2) {
 				anibtn = 0;
 				if (activePosition == 0) {
-					playerControls.startAnimation(slideInAnimationIcons_thunder);
+					playerControls.startAnimation(slideInAnimationIcons_elegance);
 					}
 				if (activePosition == 1) {
-					playerControls.startAnimation(slideInAnimationIcons_left_thunder);
+					playerControls.startAnimation(slideInAnimationIcons_left_elegance);
 					}
 			}
 		
@@ -969,13 +969,13 @@ public class PlayerActivityKitKat extends Service {
 				.loadAnimation(this, R.anim.animation1_bubble_left);
 		slideInAnimationIcons2_left_bubble = AnimationUtils.loadAnimation(this,
 				R.anim.animation2_bubble_left);
-		slideInAnimationIcons_thunder = AnimationUtils.loadAnimation(this,
+		slideInAnimationIcons_elegance = AnimationUtils.loadAnimation(this,
 				R.anim.animation1_elegance);
-		slideInAnimationIcons2_thunder = AnimationUtils.loadAnimation(this,
+		slideInAnimationIcons2_elegance = AnimationUtils.loadAnimation(this,
 				R.anim.animation2_elegance);
-		slideInAnimationIcons_left_thunder = AnimationUtils.loadAnimation(this,
+		slideInAnimationIcons_left_elegance = AnimationUtils.loadAnimation(this,
 				R.anim.animation1_elegance_left);
-		slideInAnimationIcons2_left_thunder = AnimationUtils.loadAnimation(this,
+		slideInAnimationIcons2_left_elegance = AnimationUtils.loadAnimation(this,
 				R.anim.animation2_elegance_left);
 		slideInAnimationIcons_fade = AnimationUtils.loadAnimation(this, R.anim.animation1_fade);
 		slideInAnimationIcons2_fade = AnimationUtils.loadAnimation(this, R.anim.animation2_fade);

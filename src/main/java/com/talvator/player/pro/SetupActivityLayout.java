@@ -269,8 +269,8 @@ public class SetupActivityLayout extends Activity {
 			    Log.e("com.gm.side.player", "Mode: " + which);
 			    e.commit(); 
 				
-			    String arrayStyles[] = getResources().getStringArray(R.array.list_animations);
-				animation_active.setText(arrayStyles[which]);	
+			    String arrayAnimations[] = getResources().getStringArray(R.array.list_animations);
+				animation_active.setText(arrayAnimations[which]);	
 			}
 		}).show();
 	}
