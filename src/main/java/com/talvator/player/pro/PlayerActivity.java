@@ -76,10 +76,6 @@ public class PlayerActivity extends Service {
 	int canuseplaybackchange;
 	int buttonAnimation;
 	
-	String manufacturer;
-	
-	Intent musicIntent;
-	
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
 
@@ -164,7 +160,6 @@ public class PlayerActivity extends Service {
 		// Build.VERSION.SDK is a string, so "15" becomes API level 15. It is set after
 		// configuratePlayer and read only from the click handlers.
 		sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-		manufacturer = Build.MANUFACTURER;
 			
 	}
 
@@ -937,7 +932,6 @@ public class PlayerActivity extends Service {
 	public void configuratePlayer() {
 		
 		theAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		musicIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 		params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, PixelFormat.TRANSLUCENT);
@@ -1227,10 +1221,9 @@ public class PlayerActivity extends Service {
 						i2.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 						PlayerActivity.this.sendOrderedBroadcast(i2, null);
 						
-						// This condition reduces to activeGestureApp not being 13 and not being 5,
-						// whatever the manufacturer is. For those two entries only the key
-						// broadcasts are sent, and the provider command is skipped.
-						if (!(manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) && !(!manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) && !(activeGestureApp == 5)) {		
+						// For entries 13 and 5 only the key broadcasts are sent, and the provider
+						// command is skipped.
+						if (activeGestureApp != 13 && activeGestureApp != 5) {
 							mProvider.sendBroadcastMediaCommand(MediaCommand.PAUSE);
 						}
 					} catch (Exception e) {
@@ -1259,7 +1252,7 @@ public class PlayerActivity extends Service {
 						broadcastintent.putExtra(Intent.EXTRA_KEY_EVENT, upwardevent);
 						PlayerActivity.this.sendOrderedBroadcast(broadcastintent, null);
 						
-						if (!(manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) && !(!manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) && !(activeGestureApp == 5)) {	
+						if (activeGestureApp != 13 && activeGestureApp != 5) {
 						
 							mProvider.sendBroadcastMediaCommand(MediaCommand.PLAY);
 						}

@@ -62,7 +62,6 @@ public class PlayerActivityKitKat extends Service {
 	int vibrationButtonsActive;
 	int startMore;
 	
-	Intent																	musicIntent;
 	AudioManager															theAudioManager;
 	private RemoteMetadataProvider											mProvider;
 		
@@ -124,7 +123,6 @@ public class PlayerActivityKitKat extends Service {
 	int																		isvisible = 0;
 	@SuppressLint("NewApi")
 	int 																	sdkVersion;
-	String 																	manufacturer;
 	int																		longClick2open;
 	int																		buttonAnimation;
 	// Styles
@@ -186,7 +184,6 @@ public class PlayerActivityKitKat extends Service {
 	    // sdkVersion is set after configuratePlayer. That is fine because it is only read later,
 	    // inside click handlers.
 	    sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-	    manufacturer = Build.MANUFACTURER;
 	}
 	
 	/**
@@ -883,7 +880,6 @@ public class PlayerActivityKitKat extends Service {
 	@SuppressLint("NewApi")
 	public void configuratePlayer() {
 		theAudioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-		musicIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 		
 		
 		// A TYPE_SYSTEM_ALERT window needs the SYSTEM_ALERT_WINDOW permission. FLAG_NOT_FOCUSABLE
@@ -1180,16 +1176,10 @@ public class PlayerActivityKitKat extends Service {
 								upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 								sendOrderedBroadcast(upIntent, null);
 								
-								// For player index 13 the flag is set whatever the manufacturer
-								// string holds, and index 5 sets it too. For those players only
-								// the broadcasts above are sent, with no provider command and no
-								// AudioManager key. The index is a position in the
-								// R.array.list_player_package list.
-								if (manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) { 
-									dontsendkitkatplaypause = true;
-								} else if (!manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) { 
-									dontsendkitkatplaypause = true;
-								} else if (activeGestureApp == 5) {
+								// For player indices 13 and 5 only the broadcasts above are sent,
+								// with no provider command and no AudioManager key. The index is a
+								// position in the R.array.list_player_package list.
+								if (activeGestureApp == 13 || activeGestureApp == 5) {
 									dontsendkitkatplaypause = true;
 								} else {
 									mProvider.sendBroadcastMediaCommand(MediaCommand.PAUSE);
@@ -1226,11 +1216,7 @@ public class PlayerActivityKitKat extends Service {
 								upIntent.putExtra(Intent.EXTRA_KEY_EVENT, upEvent);
 								sendOrderedBroadcast(upIntent, null);
 								
-								if (manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) { 
-									dontsendkitkatplaypause = true;
-								} else if (!manufacturer.toLowerCase().contains("sony") && activeGestureApp == 13) { 
-									dontsendkitkatplaypause = true;
-								} else if (activeGestureApp == 5) {
+								if (activeGestureApp == 13 || activeGestureApp == 5) {
 									dontsendkitkatplaypause = true;
 								} else {
 									mProvider.sendBroadcastMediaCommand(MediaCommand.PLAY);
