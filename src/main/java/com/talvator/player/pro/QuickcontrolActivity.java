@@ -106,18 +106,18 @@ public class QuickcontrolActivity extends Service {
 		// The same id 423942 is used for cancel, so these must stay in step.
 		notificationManager.notify(423942, noti);
 		
-		String ACTION_TICK  = "clear_noti";
+		String CLEAR_BUTTON = "clear_noti";
 		String STOP_BUTTON  = "stop_noti";
 		
 		IntentFilter filter = new IntentFilter();
-	    filter.addAction(ACTION_TICK);
+	    filter.addAction(CLEAR_BUTTON);
 	    filter.addAction(STOP_BUTTON);
 		receiver = new BroadcastReceiver() {
 		    @Override
 		    public void onReceive(Context context, Intent intent) {
 		        // Saving quickcontrolServiceActive as 0 keeps BootSetup from starting this service
 		        // again. After stopSelf, onDestroy tries to unregister the receiver a second time.
-		        if(intent.getAction().equals(ACTION_TICK)) {
+		        if(intent.getAction().equals(CLEAR_BUTTON)) {
 					SharedPreferences.Editor e 	= SPPrefs.edit();
 					e.putInt("quickcontrolServiceActive", 0);
 					e.commit();

@@ -110,25 +110,25 @@ public class SetupActivityLayout extends Activity {
         		overridePendingTransition(R.anim.activityfadeout, R.anim.activityfadein);	
         	}});
         
-        //CLIKCK ON THEME
+        //CLICK ON THEME
         layoutTheme.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {
         		creatListDialog();   
            }});
-        //CLIKCK ON STYLE
+        //CLICK ON STYLE
         layoutStyle.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {
         		creatListDialogStyle();  
            }});
-        //CLIKCK ON ANIMATION
+        //CLICK ON ANIMATION
         layoutAnimation.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {
         		creatListDialogAnimation();
            }});
-        //CLIKCK ON BUTTON ANIMATION
+        //CLICK ON BUTTON ANIMATION
         layoutButtonAnimation.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {
@@ -151,7 +151,7 @@ public class SetupActivityLayout extends Activity {
         		}	
         		          		
            }});
-        //CLIKCK ON VIBRATE GENERAL SETTINGS
+        //CLICK ON VIBRATE GENERAL SETTINGS
         generalVibrationService.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {   		
@@ -171,7 +171,7 @@ public class SetupActivityLayout extends Activity {
         		}       		
            }});
         
-        //CLIKCK ON VIBRATE BUTTONS SETTINGS
+        //CLICK ON VIBRATE BUTTONS SETTINGS
         generalVibrationButtonsService.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {   		

@@ -55,7 +55,7 @@ public class SetupActivityOther extends Activity {
         		overridePendingTransition(R.anim.activityfadeout, R.anim.activityfadein);	
         	}});
         
-        //CLIKCK autostart
+        //CLICK autostart
         autostartSetup.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {
@@ -78,7 +78,7 @@ public class SetupActivityOther extends Activity {
         		}       		
            }});
         
-        //CLIKCK music autostart
+        //CLICK music autostart
         musicAutoStartSetup.setOnClickListener(new View.OnClickListener(){
         	@Override
     		public void onClick(View v) {
