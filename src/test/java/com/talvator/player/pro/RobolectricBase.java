@@ -1,6 +1,7 @@
 package com.talvator.player.pro;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -36,7 +37,7 @@ public abstract class RobolectricBase {
 	}
 
 	SharedPreferences prefs() {
-		return app.getSharedPreferences("SidePlayer_settings", 0);
+		return app.getSharedPreferences("SidePlayer_settings", Context.MODE_PRIVATE);
 	}
 
 	void store(String key, int value) {
